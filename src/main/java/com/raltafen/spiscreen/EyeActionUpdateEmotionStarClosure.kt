@@ -1,0 +1,32 @@
+package com.raltafen.spiscreen
+
+object EyeActionUpdateEmotionStarClosure : () -> Unit {
+    override fun invoke() {
+        EyeAction. eyeAnimator.cancel()
+        EyeAction. updateEyesHeldShut(false)
+           EyeAction. updateEmotion(1)
+        val u0 = 25f
+        val u1 = 255f
+        val l = 2f
+        EyeAction. needSyncMoveUt = false
+        EyeAction. eyeAnimator.setOnUpdate { u, cl ->
+            GC9A01Native.eyeInfo.ut = u.toInt().coerceIn(0,255)
+            GC9A01Native.eyeInfo.lt = cl.toInt().coerceIn(0,254)
+            GC9A01Native.eyeInfo1.ut = u.toInt().coerceIn(0,255)
+            GC9A01Native.eyeInfo1.lt = cl.toInt().coerceIn(0,254)
+
+            EyeAction. dataIsChange.set(true)
+        }
+        EyeAction. eyeAnimator.animate(u0, u1, l, l, 300)
+        EyeAction. eyeAnimator.setOnEnd {
+            EyeAction. eyeAnimator.animate(u1, u0, l, l, 300)
+            EyeAction. eyeAnimator.setOnEnd {
+                EyeAction. needSyncMoveUt = true
+                EyeAction. updateEmotion(7)
+                EyeAction. dataIsChange.set(true)
+                EyeAction. eyeAnimator.setOnEnd(null)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.raltafen.spiscreen
+
+/* ---------- 数据结构 ---------- */
+data class  EyeInfo(
+    var iScale:Int=300,
+    var scleraX:Int=80,
+    var scleraY:Int=80,
+    var uT:Int=10,
+    var lT:Int=0
+)

@@ -15,16 +15,16 @@ object EyeActionUpdateEmotionWuYuClosure : () -> Unit {
         val moveTime = (durationSeconds * 300).toLong()
 
         // 开始眨眼
-        EyeAction.eyeAnimator.onUpdate = EyeActionUpdateEmotionWuYuClosure1x1
+        EyeAction.eyeAnimator.setOnUpdate(EyeActionUpdateEmotionWuYuClosure1x1)
         EyeAction.eyeAnimator.animate(
-            startU = GC9A01Native.eyeInfo.uT.toFloat(),
+            startU = GC9A01Native.eyeInfo.ut.toFloat(),
             endU = lightLevel,
             startL = durationSeconds,
             endL = durationSeconds,
             duration = moveTime
         )
 
-        EyeAction.eyeAnimator.onEnd = EyeActionUpdateEmotionWuYuClosure1x2(lightLevel, isSleep, durationSeconds)
+        EyeAction.eyeAnimator.setOnEnd(EyeActionUpdateEmotionWuYuClosure1x2(lightLevel, isSleep, durationSeconds))
 
         //初始化眼睛表情
         EyeAction.emotion = 5

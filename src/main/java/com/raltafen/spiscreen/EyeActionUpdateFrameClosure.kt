@@ -8,7 +8,7 @@ class EyeActionUpdateFrameClosure : suspend (CoroutineScope) -> Unit {
         GC9A01Native.drawEye(
             0, GC9A01Native.eyeInfo.iScale,
             GC9A01Native.eyeInfo.scleraX, GC9A01Native.eyeInfo.scleraY,
-            GC9A01Native.eyeInfo.uT, GC9A01Native.eyeInfo.lT
+            GC9A01Native.eyeInfo.ut, GC9A01Native.eyeInfo.lt
         )
     }
 }

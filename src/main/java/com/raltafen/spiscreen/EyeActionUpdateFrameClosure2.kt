@@ -8,6 +8,6 @@ class EyeActionUpdateFrameClosure2 : suspend (CoroutineScope) -> Unit {
         GC9A01Native.drawEye(
             1, GC9A01Native.eyeInfo1.iScale,
             GC9A01Native.eyeInfo1.scleraX, GC9A01Native.eyeInfo1.scleraY,
-            GC9A01Native.eyeInfo1.uT, GC9A01Native.eyeInfo1.lT)
+            GC9A01Native.eyeInfo1.ut, GC9A01Native.eyeInfo1.lt)
     }
 }

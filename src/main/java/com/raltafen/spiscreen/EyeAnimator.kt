@@ -16,10 +16,18 @@ import kotlinx.coroutines.launch
 class EyeAnimator(
     private val scope: CoroutineScope,
     internal val interpolator: (Float) -> Float = { it },
-    var onUpdate: ((Float, Float) -> Unit)? = null,
-    var onEnd: (() -> Unit)? = null
+    private var onUpdate: ((Float, Float) -> Unit)? = null,
+    private var onEnd: (() -> Unit)? = null
 ) {
     private var job: Job? = null
+
+    fun setOnUpdate(onUpdate: ((Float, Float) -> Unit)?) {
+        this.onUpdate = onUpdate
+    }
+
+    fun setOnEnd(onEnd: (() -> Unit)?) {
+        this.onEnd = onEnd
+    }
 
     /**
      * 启动眨眼动画。

@@ -5,6 +5,6 @@ data class  EyeInfo(
     var iScale:Int=300,
     var scleraX:Int=80,
     var scleraY:Int=80,
-    var uT:Int=10,
-    var lT:Int=0
+    var ut:Int=10,
+    var lt:Int=0
 )

@@ -15,8 +15,13 @@ import kotlinx.coroutines.launch
 class EyePointAnimator(
     private var durationPer100Px: Long = 1_200L,  // 每100px耗时毫秒数，默认1200ms
     private var frameIntervalMs: Long = 60L,      // 动画帧间隔，默认60ms刷新一次
-    var onUpdate: ((x: Int, y: Int) -> Unit)? = null
+    private var onUpdate: ((x: Int, y: Int) -> Unit)? = null
 ) {
+    fun setOnUpdate(onUpdate: ((x: Int, y: Int) -> Unit)?) {
+        this.onUpdate = onUpdate
+    }
+
+
     private var animatorJob: Job? = null
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
 

@@ -1,0 +1,60 @@
+package com.raltafen.spiscreen
+
+import android.os.Looper
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+/**
+ * Runs EyeAction as an app would, on the stand-in screens of stubs/, and prints what each screen
+ * was last told after every step: `mvn -q test -Dtest=EyeExample`.
+ */
+@RunWith(RobolectricTestRunner::class)
+class EyeExample {
+    @Test
+    fun run() {
+        ShadowLog.stream = System.out
+
+        EyeAction.openSpiEye()
+        pass(700)
+        show("openSpiEye (the idle behaviour blinks first)")
+
+        EyeAction.stopTestAction()
+        EyeAction.updateBothScleraXY(30, -20, 30, -20)
+        pass(1500)
+        show("updateBothScleraXY(30, -20, 30, -20): looking aside and up")
+
+        EyeAction.updateEmotionStar()
+        pass(1000)
+        show("updateEmotionStar")
+
+        EyeAction.blinkEye(400, 2)
+        pass(400)
+        show("blinkEye(400, 2), lids closed")
+        pass(1400)
+        show("blinkEye(400, 2), lids open again")
+
+        EyeAction.closeSpiEye()
+        pass(200)
+        show("closeSpiEye")
+    }
+
+    /** Lets time pass for the animators (real clock) and for the loopers (Robolectric's clock). */
+    private fun pass(ms: Long) {
+        repeat((ms / 20).toInt()) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        }
+    }
+
+    private fun show(step: String) {
+        println("== $step")
+        ShadowGC9A01Native.screens.forEachIndexed { index, screen ->
+            println("   screen $index open=${screen.open} frames=${screen.drawCount} last=${screen.lastEye}")
+        }
+        println("   emotion=${ShadowGC9A01Native.emotion} heldShut=${ShadowGC9A01Native.heldShut}")
+    }
+}

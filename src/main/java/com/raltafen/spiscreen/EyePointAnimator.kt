@@ -21,7 +21,6 @@ class EyePointAnimator(
         this.onUpdate = onUpdate
     }
 
-
     private var animatorJob: Job? = null
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
 

@@ -1,16 +1,14 @@
 package com.raltafen.spiscreen
 
-import android.os.Looper
-import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /**
  * Runs EyeAction as an app would, on the stand-in screens of stubs/, and prints what each screen
- * was last told after every step: `mvn -q test -Dtest=EyeExample`.
+ * was last told after every step: `mvn -q test -Dtest=EyeExample`. Time passes through [pass],
+ * on the animators' real clock and on the loopers' Robolectric clock.
  */
 @RunWith(RobolectricTestRunner::class)
 class EyeExample {
@@ -40,14 +38,6 @@ class EyeExample {
         EyeAction.closeSpiEye()
         pass(200)
         show("closeSpiEye")
-    }
-
-    /** Lets time pass for the animators (real clock) and for the loopers (Robolectric's clock). */
-    private fun pass(ms: Long) {
-        repeat((ms / 20).toInt()) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        }
     }
 
     private fun show(step: String) {

@@ -55,6 +55,8 @@ object EyeAction {
         Log.i("EyeAction", "openSpiEye open0Rst=$open0Rst open1Rst=$open1Rst")
         if (!(open0Rst == 1 && open1Rst == 1)) {
             spiEyeIsOpen = false
+            if (open0Rst == 1) GC9A01Native.close(0)
+            if (open1Rst == 1) GC9A01Native.close(1)
             Log.e("EyeAction", "open spi eyes fail, no task flush")
             return
         } else {

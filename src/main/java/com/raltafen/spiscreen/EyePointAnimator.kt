@@ -102,8 +102,8 @@ class EyePointAnimator(
             val frames = (totalDuration / frameIntervalMs)
             val speedPerFrame = distance / frames
 
-            // 限定最小速度，避免过慢
-            val moveStep = speedPerFrame.coerceAtLeast(1f)
+            // 限定最小速度，避免过慢；单步不超过剩余距离，避免越过目标
+            val moveStep = speedPerFrame.coerceIn(1f, distance)
 
             // 单帧平滑移动
             val ratio = moveStep / distance

@@ -59,6 +59,8 @@ class AnimatorTest {
         assertTrue(held.first > 40)
         point.moveTo(0, 0, 500)
         assertTrue(waitFor { at.get() == 0 to 0 })
+        point.moveTo(10, 0, 100)
+        assertTrue(waitFor { at.get() == 10 to 0 })
         point.release()
     }
 }

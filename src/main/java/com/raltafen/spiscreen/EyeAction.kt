@@ -28,7 +28,7 @@ object EyeAction {
         start(90, 80)
     }
     var dataIsChange = AtomicBoolean(true)
-    var emotion = 1
+    var emotion = GC9A01Native.EMOTION_PLAIN
 
     // Handler & Thread
     private var handlerThread: HandlerThread? = null
@@ -113,7 +113,7 @@ object EyeAction {
 
     private var idleBlinkRunnable = object : Runnable {
         override fun run() {
-            updateEmotion(1)
+            updateEmotion(GC9A01Native.EMOTION_PLAIN)
             handler?.removeCallbacks(idleMoveRunnable)
             eyesPointAnim.pause()
             eyes1PointAnim.pause()
@@ -173,7 +173,7 @@ object EyeAction {
     }
 
     fun updateFrame() {
-        if (!dataIsChange.get() && emotion == 1) {
+        if (!dataIsChange.get() && emotion == GC9A01Native.EMOTION_PLAIN) {
             return
         }
         dataIsChange.set(false)
@@ -321,7 +321,7 @@ object EyeAction {
     }
 
     fun updateEmotionWuYu(): Long {
-        if (emotion == 5) {
+        if (emotion == GC9A01Native.EMOTION_WUYU) {
             return 2000
         }
         reset(EyeActionUpdateEmotionWuYuClosure)
@@ -329,7 +329,7 @@ object EyeAction {
     }
 
     fun updateEmotionStar(): Long {
-        if (emotion == 7) {
+        if (emotion == GC9A01Native.EMOTION_STAR) {
             return 2000
         }
         reset(EyeActionUpdateEmotionStarClosure)
@@ -337,7 +337,7 @@ object EyeAction {
     }
 
     fun updateEmotionSmile(): Long {
-        if (emotion == 8) {
+        if (emotion == GC9A01Native.EMOTION_SMILE) {
             return 2000
         }
         eyeAnimator.cancel()
@@ -349,8 +349,8 @@ object EyeAction {
         val targetUt = 251
         val targetLt = 254
 
-        emotion = 8
-        updateEmotion(8)
+        emotion = GC9A01Native.EMOTION_SMILE
+        updateEmotion(GC9A01Native.EMOTION_SMILE)
         dataIsChange.set(true)
 
 
@@ -364,7 +364,7 @@ object EyeAction {
     fun reset(onComplete: (() -> Unit)? = null) {
         updateEyesHeldShut(false)
 
-        if (emotion == 8) {
+        if (emotion == GC9A01Native.EMOTION_SMILE) {
             eyeAnimator.cancel()
 
             val startUt = GC9A01Native.eyeInfo.ut.toFloat()
@@ -376,10 +376,10 @@ object EyeAction {
 
             eyeAnimator.setOnEnd(EyeActionResetClosure2(onComplete))
             eyeAnimator.animate(startUt, targetUt.toFloat(), startLt, targetLt.toFloat(), 220)
-        } else if (emotion == 5 || emotion == 7) {
+        } else if (emotion == GC9A01Native.EMOTION_WUYU || emotion == GC9A01Native.EMOTION_STAR) {
             onComplete?.invoke()
         } else {
-            updateEmotion(1)
+            updateEmotion(GC9A01Native.EMOTION_PLAIN)
             GC9A01Native.eyeInfo.ut = (8 + (140 - GC9A01Native.eyeInfo.scleraY) * 0.15).toInt()
             GC9A01Native.eyeInfo.lt = 2
             GC9A01Native.eyeInfo1.ut = (8 + (140 - GC9A01Native.eyeInfo1.scleraY) * 0.15).toInt()

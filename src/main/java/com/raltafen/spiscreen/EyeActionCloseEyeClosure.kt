@@ -14,7 +14,7 @@ class EyeActionCloseEyeClosure(private val duration: Long) : () -> Unit {
             EyeAction. dataIsChange.set(true)
         }
         EyeAction. eyeAnimator.setOnEnd {
-            EyeAction. updateEmotion(1)
+            EyeAction. updateEmotion(GC9A01Native.EMOTION_PLAIN)
             EyeAction. eyeAnimator.setOnEnd(null)
         }
         EyeAction. eyeAnimator.animate(u0, u1, l, l, duration)

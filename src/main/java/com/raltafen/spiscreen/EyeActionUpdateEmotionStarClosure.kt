@@ -4,7 +4,7 @@ object EyeActionUpdateEmotionStarClosure : () -> Unit {
     override fun invoke() {
         EyeAction. eyeAnimator.cancel()
         EyeAction. updateEyesHeldShut(false)
-           EyeAction. updateEmotion(1)
+           EyeAction. updateEmotion(GC9A01Native.EMOTION_PLAIN)
         val u0 = 25f
         val u1 = 255f
         val l = 2f
@@ -22,7 +22,7 @@ object EyeActionUpdateEmotionStarClosure : () -> Unit {
             EyeAction. eyeAnimator.animate(u1, u0, l, l, 300)
             EyeAction. eyeAnimator.setOnEnd {
                 EyeAction. needSyncMoveUt = true
-                EyeAction. updateEmotion(7)
+                EyeAction. updateEmotion(GC9A01Native.EMOTION_STAR)
                 EyeAction. dataIsChange.set(true)
                 EyeAction. eyeAnimator.setOnEnd(null)
             }

@@ -27,8 +27,8 @@ object EyeActionUpdateEmotionWuYuClosure : () -> Unit {
         EyeAction.eyeAnimator.setOnEnd(EyeActionUpdateEmotionWuYuClosure1x2(lightLevel, isSleep, durationSeconds))
 
         //初始化眼睛表情
-        EyeAction.emotion = 5
-        EyeAction.updateEmotion(5)
+        EyeAction.emotion = GC9A01Native.EMOTION_WUYU
+        EyeAction.updateEmotion(GC9A01Native.EMOTION_WUYU)
         EyeAction.dataIsChange.set(true)
     }
 }

@@ -95,7 +95,7 @@ class EyeActionTest {
     }
 
     private fun lookAhead() {
-        EyeAction.updateEmotion(1)
+        EyeAction.updateEmotion(GC9A01Native.EMOTION_PLAIN)
         EyeAction.reset()
         EyeAction.updateBothScleraXYNoChange(80, 80, 80, 80)
         assertTrue(waitFor { eye.scleraX == 80 && eye.scleraY == 80 && eye1.scleraX == 80 })
@@ -152,18 +152,18 @@ class EyeActionTest {
         pass(500)
         assertEquals(254, eye.ut)
         assertEquals(254, eye1.ut)
-        EyeAction.updateEmotion(1)
+        EyeAction.updateEmotion(GC9A01Native.EMOTION_PLAIN)
     }
 
     @Test
     fun emotionsReachTheScreens() {
-        EyeAction.updateEmotion(1)
+        EyeAction.updateEmotion(GC9A01Native.EMOTION_PLAIN)
         assertEquals(5000L, EyeAction.updateEmotionStar())
-        assertTrue(waitFor { ShadowGC9A01Native.emotion == 7 })
+        assertTrue(waitFor { ShadowGC9A01Native.emotion == GC9A01Native.EMOTION_STAR })
         assertEquals(2000L, EyeAction.updateEmotionStar())
 
         assertEquals(3000L, EyeAction.updateEmotionSmile())
-        assertEquals(8, ShadowGC9A01Native.emotion)
+        assertEquals(GC9A01Native.EMOTION_SMILE, ShadowGC9A01Native.emotion)
         assertTrue(waitFor { eye.ut == 251 && eye.lt == 254 && ShadowGC9A01Native.heldShut })
         assertEquals(2000L, EyeAction.updateEmotionSmile())
 
@@ -171,13 +171,13 @@ class EyeActionTest {
         EyeAction.reset { completed = true }
         assertFalse(ShadowGC9A01Native.heldShut)
         assertTrue(waitFor { completed })
-        assertEquals(1, ShadowGC9A01Native.emotion)
+        assertEquals(GC9A01Native.EMOTION_PLAIN, ShadowGC9A01Native.emotion)
         assertEquals(2, eye.lt)
 
         assertEquals(3000L, EyeAction.updateEmotionWuYu())
-        assertTrue(waitFor { ShadowGC9A01Native.emotion == 5 })
+        assertTrue(waitFor { ShadowGC9A01Native.emotion == GC9A01Native.EMOTION_WUYU })
         assertEquals(2000L, EyeAction.updateEmotionWuYu())
-        EyeAction.updateEmotion(1)
+        EyeAction.updateEmotion(GC9A01Native.EMOTION_PLAIN)
     }
 
     @Test
@@ -187,7 +187,7 @@ class EyeActionTest {
         var completed = 0
         EyeAction.reset { completed++ }
         assertEquals(1, completed)
-        assertEquals(1, ShadowGC9A01Native.emotion)
+        assertEquals(GC9A01Native.EMOTION_PLAIN, ShadowGC9A01Native.emotion)
         assertEquals(2, eye.lt)
         assertEquals((8 + (140 - eye1.scleraY) * 0.15).toInt(), eye1.ut)
 
@@ -195,9 +195,9 @@ class EyeActionTest {
         eye.lt = 50
         EyeAction.reset { completed++ }
         assertEquals(2, completed)
-        assertEquals(7, ShadowGC9A01Native.emotion)
+        assertEquals(GC9A01Native.EMOTION_STAR, ShadowGC9A01Native.emotion)
         assertEquals(50, eye.lt)
-        EyeAction.updateEmotion(1)
+        EyeAction.updateEmotion(GC9A01Native.EMOTION_PLAIN)
     }
 
     @Test

@@ -9,22 +9,22 @@ object EyeActionUpdateEmotionWuYuClosure : () -> Unit {
         // 恢复时唤醒
         EyeAction.updateEyesHeldShut(false)
 
-        val isSleep = (Random.nextInt(120, 141)).toFloat()
-        val lightLevel = 255f
-        val durationSeconds = 1f
-        val moveTime = (durationSeconds * 300).toLong()
+        val droopUt = Random.nextInt(120, 141).toFloat()
+        val shutUt = 255f
+        val lt = 1f
+        val moveTime = 300L
 
         // 开始眨眼
         EyeAction.eyeAnimator.setOnUpdate(EyeActionUpdateEmotionWuYuClosure1x1)
         EyeAction.eyeAnimator.animate(
             startU = GC9A01Native.eyeInfo.ut.toFloat(),
-            endU = lightLevel,
-            startL = durationSeconds,
-            endL = durationSeconds,
+            endU = shutUt,
+            startL = lt,
+            endL = lt,
             duration = moveTime
         )
 
-        EyeAction.eyeAnimator.setOnEnd(EyeActionUpdateEmotionWuYuClosure1x2(lightLevel, isSleep, durationSeconds))
+        EyeAction.eyeAnimator.setOnEnd(EyeActionUpdateEmotionWuYuClosure1x2(shutUt, droopUt, lt))
 
         //初始化眼睛表情
         EyeAction.emotion = GC9A01Native.EMOTION_WUYU

@@ -398,7 +398,7 @@ object EyeAction {
     fun blinkEye(duration: Long = 400, repeatCount: Int = 1): Long {
         // 取消所有可能存在的眨眼动画和回调
         eyeAnimator.cancel()
-        val counter = AtomicReference<Int?>(0)
+        val counter = AtomicReference(0)
         reset(EyeActionBlinkEyeClosure(duration, counter, repeatCount))
         if (repeatCount == 0) {
             return 0
@@ -406,12 +406,12 @@ object EyeAction {
         return duration * repeatCount + 100
     }
 
-    internal fun blinkEyeDoBlink(duration: Long, counter: AtomicReference<Int?>, repeatCount: Int) {
+    internal fun blinkEyeDoBlink(duration: Long, counter: AtomicReference<Int>, repeatCount: Int) {
         var startUtF = GC9A01Native.eyeInfo.ut.toFloat()
         if (startUtF > 240) {
             startUtF = (8 + (140 - GC9A01Native.eyeInfo.scleraY) * 0.15).toFloat()
         }
-        val targetUtF = 255
+        val targetUtF = 255f
         val ltF = 2f
         val currentY = GC9A01Native.eyeInfo.scleraY
         val currentY1 = GC9A01Native.eyeInfo1.scleraY
@@ -427,11 +427,11 @@ object EyeAction {
             dataIsChange.set(true)
         }
 
-        eyeAnimator.animate(startUtF, targetUtF.toFloat(), ltF.toFloat(), ltF.toFloat(), duration)
+        eyeAnimator.animate(startUtF, targetUtF, ltF, ltF, duration)
 
         eyeAnimator.setOnEnd {
             eyeAnimator.setOnUpdate(EyeActionBlinkEyeDoBlinkClosure2x1(ltF, currentY, currentY1))
-            eyeAnimator.animate(targetUtF.toFloat(), startUtF.toFloat(), ltF.toFloat(), ltF.toFloat(), duration)
+            eyeAnimator.animate(targetUtF, startUtF, ltF, ltF, duration)
             eyeAnimator.setOnEnd(EyeActionBlinkEyeDoBlinkClosure2x2(counter, repeatCount, duration))
         }
     }

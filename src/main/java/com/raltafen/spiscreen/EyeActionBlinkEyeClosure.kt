@@ -3,7 +3,7 @@ package com.raltafen.spiscreen
 import java.util.concurrent.atomic.AtomicReference
 
 class EyeActionBlinkEyeClosure(
-    private val duration: Long, private val counter: AtomicReference<Int?>, private val repeatCount: Int
+    private val duration: Long, private val counter: AtomicReference<Int>, private val repeatCount: Int
 ) : () -> Unit {
     override fun invoke() {
         EyeAction. needSyncMoveUt = false

@@ -17,8 +17,8 @@ class ShadowGC9A01Native {
     }
 
     @Implementation
-    fun drawEye(e: Int, iScale: Int, scleraX: Int, scleraY: Int, uT: Int, lT: Int): Boolean {
-        val screen = screens[e]
+    fun drawEye(screenIndex: Int, iScale: Int, scleraX: Int, scleraY: Int, uT: Int, lT: Int): Boolean {
+        val screen = screens[screenIndex]
         if (!screen.open) return false
         screen.lastEye = EyeInfo(iScale, scleraX, scleraY, uT, lT)
         screen.drawCount++

@@ -20,7 +20,7 @@ object GC9A01Native {
     /**
      * 绘制眼睛
      *
-     * @param e           事件
+     * @param screenIndex 屏幕编号
      * @param iScale      眼球放大系数
      * @param scleraX     水平移动坐标
      * @param scleraY     垂直移动坐标
@@ -28,7 +28,7 @@ object GC9A01Native {
      * @param lT          下眼皮闭合程度
      * @return 绘制的结果（成功：true，失败：false）
      */
-    external fun drawEye(e: Int, iScale: Int, scleraX: Int, scleraY: Int, uT: Int, lT: Int): Boolean
+    external fun drawEye(screenIndex: Int, iScale: Int, scleraX: Int, scleraY: Int, uT: Int, lT: Int): Boolean
 
     external fun partialUpdate(update: PartialUpdate): Boolean
 

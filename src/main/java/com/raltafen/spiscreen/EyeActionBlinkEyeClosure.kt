@@ -6,8 +6,8 @@ class EyeActionBlinkEyeClosure(
     private val duration: Long, private val counter: AtomicReference<Int>, private val repeatCount: Int
 ) : () -> Unit {
     override fun invoke() {
-        EyeAction. needSyncMoveUt = false
-        EyeAction. blinkEyeDoBlink(duration, counter, repeatCount)
+        EyeAction.needSyncMoveUt = false
+        EyeAction.blinkEyeDoBlink(duration, counter, repeatCount)
     }
 
 }

@@ -13,7 +13,7 @@ class EyeActionBlinkEyeDoBlinkClosure2x1(
         GC9A01Native.eyeInfo1.scleraY =
             (currentScleraY1 - (GC9A01Native.eyeInfo1.ut - 25) * 0.1).toInt()
 
-        EyeAction. dataIsChange.set(true)
+        EyeAction.dataIsChange.set(true)
     }
 
 }

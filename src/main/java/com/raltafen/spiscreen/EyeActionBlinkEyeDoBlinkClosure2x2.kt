@@ -9,12 +9,12 @@ class EyeActionBlinkEyeDoBlinkClosure2x2(
         counter.set(counter.get() + 1)
         // A repeat count of 0 means blinking repeats indefinitely
         if (repeatCount == 0 || counter.get() < repeatCount) {
-            EyeAction. blinkEyeDoBlink(
+            EyeAction.blinkEyeDoBlink(
                 duration, counter, repeatCount
             )
         } else {
-            EyeAction. needSyncMoveUt = true
-            EyeAction. eyeAnimator.setOnEnd(null)
+            EyeAction.needSyncMoveUt = true
+            EyeAction.eyeAnimator.setOnEnd(null)
         }
     }
 

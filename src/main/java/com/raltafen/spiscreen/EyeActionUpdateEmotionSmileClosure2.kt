@@ -2,7 +2,7 @@ package com.raltafen.spiscreen
 
 object EyeActionUpdateEmotionSmileClosure2 : () -> Unit {
     override fun invoke() {
-        EyeAction. updateEyesHeldShut(true)
+        EyeAction.updateEyesHeldShut(true)
     }
 
 }

@@ -7,7 +7,7 @@ object EyeActionUpdateEmotionWuYuClosure1x1 : (Float, Float) -> Unit {
         GC9A01Native.eyeInfo1.ut = u.toInt().coerceIn(0,255)
         GC9A01Native.eyeInfo1.lt = l.toInt().coerceIn(0,254)
 
-        EyeAction. dataIsChange.set(true)
+        EyeAction.dataIsChange.set(true)
     }
 
 }

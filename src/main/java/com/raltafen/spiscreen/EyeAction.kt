@@ -124,12 +124,10 @@ object EyeAction {
             }
         }
     }
-    private var op: Int = 0
     private var idleMoveRunnable = object : Runnable {
         override fun run() {
             val time: Long
-            op = Random.nextInt(0, 8)
-            when (op) {
+            when (Random.nextInt(0, 8)) {
                 0 -> {
                     reset()
                     time = updateBothScleraXYNoChange(120, 80, 120, 80, 2000)
